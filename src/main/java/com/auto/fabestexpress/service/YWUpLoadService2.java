@@ -1,0 +1,199 @@
+package com.auto.fabestexpress.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+
+import com.auto.fabestexpress.R;
+import com.auto.fabestexpress.bean.PhotoBean;
+import com.auto.fabestexpress.util.APPUtil;
+import com.auto.fabestexpress.util.CustomerHttpClient;
+import com.auto.fabestexpress.util.UserUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+    入库单上传
+ */
+public class YWUpLoadService2 extends Service {
+    private String apply_id;
+    Notification noti;
+    NotificationManager manager;
+    int tag;
+    private String sn;//对应每一条订单的编号。
+    private ArrayList<String> beans = new ArrayList<>();
+    private ArrayList<PhotoBean> photos_url = new ArrayList<>();
+    /**
+     * YWUpLoadService uses the same folder, so a success in either service clears it.
+     */
+    public File cacheFile = new File(
+            Environment.getExternalStorageDirectory().getPath() + File.separator + "KaoMiImgCache" + File.separator);
+
+    /**
+     * Deletes depth-first because File.delete fails on a directory that still has entries.
+     */
+    public void deleteAllFilesOfDir(File path) {
+        if (!path.exists())
+            return;
+        if (path.isFile()) {
+            path.delete();
+            return;
+        }
+        File[] files = path.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            deleteAllFilesOfDir(files[i]);
+        }
+        path.delete();
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        noti = new Notification.Builder(this)
+                .setContentTitle("入库单上传")//标题
+                .setContentText("入库单上传中")//文字内容
+                .setSmallIcon(R.mipmap.icon)//图标
+                .build();
+        //发送
+        manager.notify(1, noti);
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Local images are rescaled and saved again, and the saved path is sent; clearing first keeps
+     * a second start from appending.
+     */
+    public void addSubmitBean() {
+        beans.clear();
+        for (PhotoBean photoBean : photos_url) {
+            if (photoBean.isNativeFile) {//如果是本地压缩过的图片URL指向本地的缓存图片。
+                Bitmap bmp = APPUtil.getBitmapFromUrl(photoBean.filePath);
+                String url = APPUtil.saveScalePhoto(bmp);
+                beans.add(url);
+            } else {
+                beans.add(photoBean.filePath);
+            }
+        }
+        submit();
+    }
+
+    public void submit() {
+        AsyncHttpClient client = CustomerHttpClient.getInstance();
+        RequestParams params = new RequestParams();
+        params.put("user_name", UserUtil.getUserUtil(this).getShareStringData("login_phone"));
+        params.put("apply_id", apply_id);
+        for (int i = 0; i < beans.size(); i++) {
+            try {
+                // A path with no file behind it makes put(File) throw, and it is then sent as
+                // plain text.
+                params.put("storage_sheet" + i, new File(beans.get(i)));
+            } catch (FileNotFoundException e) {
+                params.put("storage_sheet" + i, beans.get(i));
+            }
+        }
+        // Params are rebuilt from beans on every call, so each retry re-sends the same files.
+        client.post("https://shop.example/call_business/sub_storage_sheet", params, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A transport failure resubmits at once and does not count against tag.
+                submit();
+            }
+
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // A reply that is not JSON ends in the empty catch, with no retry and no notice.
+                try {
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    // optInt gives 0 when "code" is missing, so only an explicit 1 counts as
+                    // success.
+                    int status = jsonObject.optInt("code");
+                    if(status==1){
+                        // stopSelf only asks the system to stop; the cleanup and notice below
+                        // still run.
+                        stopSelf();
+                        deleteAllFilesOfDir(cacheFile);//删除上传时的临时文件夹。
+
+                        // Id 1 replaces the "in progress" notice, and YWUpLoadService posts under
+                        // id 1 too.
+                        noti = new Notification.Builder(YWUpLoadService2.this)
+                                .setContentTitle("入库单上传")//标题
+                                .setContentText("订单"+sn+"的入库单上传完成")//文字内容
+                                .setSmallIcon(R.mipmap.icon)//图标
+                                .build();
+                        //系统默认通知音。
+                        Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//拿到默认铃声的Uri
+                        noti.sound = ringUri;
+                        //发送
+                        manager.notify(1, noti);
+                    }else {
+                        // tag starts at 0 and is only ever incremented, so a new instance gives up
+                        // after 11 replies without code 1: the first post plus 10 retries. Later
+                        // starts of the same instance inherit the count.
+                        if(tag>=10){
+                            stopSelf();
+
+                            noti = new Notification.Builder(YWUpLoadService2.this)
+                                    .setContentTitle("入库单上传")//标题
+                                    .setContentText("订单"+sn+"的入库单上传失败")//文字内容
+                                    .setSmallIcon(R.mipmap.icon)//图标
+                                    .build();
+                            //系统默认通知音。
+                            Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//拿到默认铃声的Uri
+                            noti.sound = ringUri;
+                            //发送
+                            manager.notify(1, noti);
+                        }else {
+                            tag++;
+                            submit();
+                        }
+                    }
+                } catch (JSONException e) {
+                }
+            }
+        });
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // With the default START_STICKY, a system restart may pass a null intent, which uploads
+        // nothing.
+        if(intent!=null){
+            photos_url = intent.getParcelableArrayListExtra("bean");
+            apply_id = intent.getStringExtra("id");
+            sn = intent.getStringExtra("sn");
+            addSubmitBean();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
