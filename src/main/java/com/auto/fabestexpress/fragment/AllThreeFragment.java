@@ -54,6 +54,7 @@ public class AllThreeFragment extends BaseFragment {
 
         loctionUtil = new LoctionUtil(context.getApplicationContext());
         initView(v);
+        hander.sendEmptyMessage(1);
         return v;
     }
 

@@ -1,0 +1,67 @@
+package com.auto.fabestexpress;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the backend stand-in (stubs/backend) for the tests and the start, and waits for replies
+ * that come through the main looper.
+ */
+public class Server {
+    static final File DIR = new File(System.getProperty("backend.dir", "target/backend"));
+    static final File DATA = new File(DIR, "data");
+    private static Process process;
+
+    /** Starts the stand-in unless it runs; it stops with this JVM. */
+    public static synchronized void start() throws Exception {
+        if (process != null && process.isAlive()) {
+            return;
+        }
+        String java = System.getProperty("java.home") + "/bin/java";
+        process = new ProcessBuilder(java, "stubs/backend/Backend.java", new File(DIR, "server.p12").getPath(), "changeit", DATA.getPath())
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        CountDownLatch ready = new CountDownLatch(1);
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = out.readLine()) != null; ) {
+                    if (line.contains("backend ready")) ready.countDown();
+                    else System.out.println("backend: " + line);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        assertTrue("backend did not start", ready.await(60, TimeUnit.SECONDS));
+    }
+
+    /** A fresh stand-in, its state from the seed again. */
+    public static synchronized void restart() throws Exception {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+        }
+        start();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

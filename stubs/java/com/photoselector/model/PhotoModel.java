@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the photo selector library's picked-photo model, which no registry serves.
+ */
+package com.photoselector.model;
+
+import java.io.Serializable;
+
+public class PhotoModel implements Serializable {
+    private String originalPath;
+
+    public PhotoModel(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+}
