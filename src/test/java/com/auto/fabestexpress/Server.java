@@ -5,16 +5,18 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.security.Permission;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the backend stand-in (stubs/backend) for the tests and the start, and waits for replies
- * that come through the main looper.
+ * Runs the backend stand-in (stubs/backend) for the tests and the start, waits for replies that
+ * come through the main looper, and catches the app's System.exit calls.
  */
 public class Server {
     static final File DIR = new File(System.getProperty("backend.dir", "target/backend"));
@@ -62,6 +64,28 @@ public class Server {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the action and asserts that it calls System.exit, which is stopped there. */
+    public static void expectExit(Runnable action) {
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            fail("no System.exit");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(old);
         }
     }
 }
