@@ -1,6 +1,12 @@
 package com.auto.fabestexpress;
 
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.auto.fabestexpress.util.UserUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,5 +93,23 @@ public class Server {
         } finally {
             System.setSecurityManager(old);
         }
+    }
+
+    /** Stores the profile of a seeded user as a login does. */
+    public static void signIn(Context context, String type, String phone, String identifier) {
+        UserUtil us = UserUtil.getUserUtil(context);
+        us.setShareStringData("user_type", type);
+        us.setShareStringData("login_phone", phone);
+        us.setShareStringData("identifier", identifier);
+        us.setShareStringData("is_load", "true");
+    }
+
+    /** A finger drag on the view from one height to another. */
+    public static void drag(View view, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }
