@@ -33,16 +33,16 @@ public class OrderListTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private RecyclerView list(Fragment fragment) {
+    static RecyclerView list(Fragment fragment) {
         return fragment.getView().findViewById(R.id.order_lv);
     }
 
-    private int rows(Fragment fragment) {
+    static int rows(Fragment fragment) {
         RecyclerView.Adapter adapter = list(fragment).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    private View row(Fragment fragment, int position) {
+    static View row(Fragment fragment, int position) {
         list(fragment).scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list(fragment).findViewHolderForAdapterPosition(position).itemView;
