@@ -32,10 +32,6 @@ public class PtrFrameLayout extends FrameLayout {
         refreshing = false;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (handler != null && getChildCount() > 0) {
