@@ -20,9 +20,7 @@ public class LoctionUtil {
         client.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
-                if (listener != null) {
-                    listener.onGetLocation(location);
-                }
+                listener.onGetLocation(location);
             }
         });
     }
