@@ -58,14 +58,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
     private void login() {
-        // These checks use the untrimmed text, so whitespace-only input passes here and is sent as
-        // an empty string after the trim below.
-        if (TextUtils.isEmpty(login_phone_et.getText().toString())) {
+        // The checks trim as the request below does, so whitespace-only input is asked for again.
+        if (TextUtils.isEmpty(login_phone_et.getText().toString().trim())) {
             ToastUtil.showToast("请输入手机号", this);
             return;
         }
 
-        if (TextUtils.isEmpty(login_pwd_et.getText().toString())) {
+        if (TextUtils.isEmpty(login_pwd_et.getText().toString().trim())) {
             ToastUtil.showToast("请输入密码", this);
             return;
         }
@@ -111,6 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("登录失败，请重试", LoginActivity.this);
                 }
             }
         });

@@ -146,6 +146,7 @@ public class OrderInforActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据获取失败，请重试", OrderInforActivity.this);
                 }
             }
         });
@@ -199,11 +200,18 @@ public class OrderInforActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.submit_rl:
+                // Until a code-1 reply has filled bean, there is no order to open.
+                if (bean == null) {
+                    break;
+                }
                 Intent it = new Intent(this, UploadActivity.class);
                 it.putExtra("id", bean.oid);
                 startActivity(it);
                 break;
             case R.id.call_num:
+                if (bean == null) {
+                    break;
+                }
                 String phoneNum = bean.pickup_phone;
                 // ACTION_DIAL only opens the dialer with the number filled in, so no CALL_PHONE
                 // permission is needed.

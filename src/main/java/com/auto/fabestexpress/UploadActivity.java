@@ -119,6 +119,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					ToastUtil.showToast("数据获取失败，请重试", UploadActivity.this);
 				}
 			}
 
@@ -198,6 +199,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					ToastUtil.showToast("数据提交失败，请重试", UploadActivity.this);
 				}
 			}
 

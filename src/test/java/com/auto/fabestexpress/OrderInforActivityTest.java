@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,6 +69,16 @@ public class OrderInforActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000001", dial.getDataString());
+    }
+
+    @Test
+    public void tapsBeforeAnOrderIsLoadedOpenNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInforActivity.class).putExtra("id", "999");
+        OrderInforActivity activity = Robolectric.buildActivity(OrderInforActivity.class, intent).setup().get();
+        Server.await(() -> "数据获取失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.submit_rl).performClick();
+        activity.findViewById(R.id.call_num).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

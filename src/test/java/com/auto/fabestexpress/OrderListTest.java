@@ -78,8 +78,29 @@ public class OrderListTest {
         row(all, 11);
         Server.drag(pull, 600, 100);
         Server.await(() -> "未获取到更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, rows(all));
 
+        row(all, 0);
         Server.drag(pull, 100, 600);
         Server.await(() -> rows(all) == 10);
+    }
+
+    @Test
+    public void loadMoreAfterALostConnectionAsksForTheSamePage() throws Exception {
+        Fragment all = main.mFragments[0];
+        View pull = all.getView().findViewById(R.id.pull_refresh);
+        Server.await(() -> rows(all) == 10);
+        row(all, 9);
+        Server.stop();
+        Server.drag(pull, 600, 100);
+        // The location reports of the third tab fail too, so either failure notice may be the last.
+        Server.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络请求失败"));
+
+        Server.start();
+        // Drags are ignored until the failed load has ended; then one loads page 2.
+        Server.await(() -> {
+            Server.drag(pull, 600, 100);
+            return rows(all) == 12;
+        });
     }
 }

@@ -54,12 +54,17 @@ public class Server {
         assertTrue("backend did not start", ready.await(60, TimeUnit.SECONDS));
     }
 
-    /** A fresh stand-in, its state from the seed again. */
-    public static synchronized void restart() throws Exception {
+    /** Stops the stand-in, as a lost connection would; start() brings it back. */
+    public static synchronized void stop() throws Exception {
         if (process != null) {
             process.destroy();
             process.waitFor();
         }
+    }
+
+    /** A fresh stand-in, its state from the seed again. */
+    public static synchronized void restart() throws Exception {
+        stop();
         start();
     }
 

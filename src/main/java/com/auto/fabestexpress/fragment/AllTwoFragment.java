@@ -66,6 +66,10 @@ public class AllTwoFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtil.showToast("网络请求失败，请重试", context);
+                // The page that was not fetched is asked for again by the next load-more.
+                if (pages > 1) {
+                    pages--;
+                }
                 pull_refresh.refreshComplete();
             }
 
@@ -101,7 +105,13 @@ public class AllTwoFragment extends BaseFragment {
                     } else {
                         if (!isFirst) {
                             ToastUtil.showToast("未获取到更多数据", context);
-                            beans.clear();
+                            // A load-more past the last page keeps the rows shown; only a refresh
+                            // that finds no orders empties the list.
+                            if (pages > 1) {
+                                pages--;
+                            } else {
+                                beans.clear();
+                            }
                             if (adapter == null) {
                                 adapter = new OrderAdapter(context, beans);
                                 all_lv.setAdapter(adapter);
@@ -112,6 +122,7 @@ public class AllTwoFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据获取失败，请重试", context);
                 }
             }
         });

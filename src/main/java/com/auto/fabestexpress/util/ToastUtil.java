@@ -19,7 +19,7 @@ public class ToastUtil {
 		if (mToast == null) {
 			// The application context keeps the static field from holding an Activity.
 			mToast = new Toast(context.getApplicationContext());
-			View view = View.inflate(context, R.layout.toast_layout, null);
+			View view = View.inflate(context.getApplicationContext(), R.layout.toast_layout, null);
 
 			mToast.setView(view);
 			mToast.setText(msg);
