@@ -115,6 +115,7 @@ public class YWOrderInforActivity extends BaseActivity implements View.OnClickLi
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					ToastUtil.showToast("数据获取失败，请重试", YWOrderInforActivity.this);
 				}
 			}
 

@@ -61,6 +61,9 @@ public class YWOrderInforActivityTest {
         View step = lv.getAdapter().getView(0, null, lv);
         assertEquals("待上传资料", text(step, R.id.status_tv));
         assertEquals("资料不全请补充", text(step, R.id.result_tv));
+        View recycled = lv.getAdapter().getView(1, step, lv);
+        assertEquals(View.GONE, recycled.findViewById(R.id.result_tv).getVisibility());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.top_line).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.submit_rl).getVisibility());
         assertEquals("上传资料", text(activity.getWindow().getDecorView(), R.id.btn_name));
         assertTrue(openBar(activity) instanceof OneFragment);

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.auto.fabestexpress.OrderListTest.row;
@@ -21,13 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Business order lists, as MainActivity's pager shows them to a business user. */
 @RunWith(RobolectricTestRunner.class)
 public class YWOrderListTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         Server.start();
         Server.signIn(RuntimeEnvironment.getApplication(), "yewu", "13800000002", "YW0001");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @Test
@@ -64,8 +67,27 @@ public class YWOrderListTest {
         Server.await(() -> "未获取到更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, rows(applying));
 
+        controller.pause().resume();
+        Server.await(() -> rows(applying) == 10);
         row(applying, 0);
         Server.drag(pull, 100, 600);
         Server.await(() -> rows(applying) == 10);
+    }
+
+    @Test
+    public void loadMoreAfterALostConnectionAsksForTheSamePage() throws Exception {
+        Fragment applying = main.yw_mFragments[0];
+        View pull = applying.getView().findViewById(R.id.pull_refresh);
+        Server.await(() -> rows(applying) == 10);
+        row(applying, 9);
+        Server.stop();
+        Server.drag(pull, 600, 100);
+        Server.await(() -> "网络请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        Server.start();
+        Server.await(() -> {
+            Server.drag(pull, 600, 100);
+            return rows(applying) == 11;
+        });
     }
 }

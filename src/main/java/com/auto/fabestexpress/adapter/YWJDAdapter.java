@@ -75,7 +75,8 @@ public class YWJDAdapter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
 
-        // Only row 0 gets orange status text, a hidden top line and the yuan_r circle.
+        // Only row 0 gets orange status text, a hidden top line and the yuan_r circle; a recycled
+        // row takes the plain styling back.
         if (position == 0) {
             vh.status_tv.setTextColor(orange);
             vh.top_line.setVisibility(View.INVISIBLE);
@@ -91,6 +92,11 @@ public class YWJDAdapter extends BaseAdapter {
                 vh.result_tv.setVisibility(View.GONE);
             }
 
+        } else {
+            vh.status_tv.setTextColor(black);
+            vh.top_line.setVisibility(View.VISIBLE);
+            vh.result_tv.setVisibility(View.GONE);
+            vh.yuan.setBackgroundResource(R.color.text_color_999999);
         }
 
         // The step text is set for every row, including row 0.

@@ -122,7 +122,7 @@ public class AllFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showToast("数据获取失败，请重试", context);
+                    ToastUtil.showToast("数据获取失败，请重试",context);
                 }
             }
         });

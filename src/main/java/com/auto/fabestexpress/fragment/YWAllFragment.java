@@ -62,6 +62,8 @@ public class YWAllFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        // Each return to the screen loads the first page again instead of appending the last one.
+        pages=1;
         getData(true);
         super.onResume();
     }
@@ -105,6 +107,10 @@ public class YWAllFragment extends BaseFragment {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 ToastUtil.showToast("网络请求失败，请重试",context);
+                // The page that was not fetched is asked for again by the next load-more.
+                if(pages>1){
+                    pages--;
+                }
                 pull_refresh.refreshComplete();
             }
 
@@ -144,10 +150,14 @@ public class YWAllFragment extends BaseFragment {
                         if(!isFirst){
 
                             ToastUtil.showToast("未获取到更多数据",context);
+                            if(pages>1){
+                                pages--;
+                            }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据获取失败，请重试",context);
                 }
             }
         });

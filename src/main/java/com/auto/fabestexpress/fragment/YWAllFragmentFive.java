@@ -104,6 +104,10 @@ public class YWAllFragmentFive extends BaseFragment {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 ToastUtil.showToast("网络请求失败，请重试",context);
+                // The page that was not fetched is asked for again by the next load-more.
+                if(pages>1){
+                    pages--;
+                }
                 pull_refresh.refreshComplete();
             }
 
@@ -143,10 +147,14 @@ public class YWAllFragmentFive extends BaseFragment {
                         if(!isFirst){
 
                             ToastUtil.showToast("未获取到更多数据",context);
+                            if(pages>1){
+                                pages--;
+                            }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据获取失败，请重试",context);
                 }
             }
         });

@@ -103,6 +103,10 @@ public class YWAllFragmentFour extends BaseFragment {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 ToastUtil.showToast("网络请求失败，请重试",context);
+                // The page that was not fetched is asked for again by the next load-more.
+                if(pages>1){
+                    pages--;
+                }
                 pull_refresh.refreshComplete();
             }
 
@@ -142,10 +146,14 @@ public class YWAllFragmentFour extends BaseFragment {
                         if(!isFirst){
 
                             ToastUtil.showToast("未获取到更多数据",context);
+                            if(pages>1){
+                                pages--;
+                            }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据获取失败，请重试",context);
                 }
             }
         });

@@ -111,10 +111,14 @@ public class YWAllFragmentTwo extends BaseFragment{
                             }else{
                                 if(!isFirst){
                                     ToastUtil.showToast("未获取到更多数据",context);
+                                    if(pages>1){
+                                        pages--;
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast("数据获取失败，请重试",context);
                         }
                     }
 
@@ -122,6 +126,10 @@ public class YWAllFragmentTwo extends BaseFragment{
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         ToastUtil.showToast("网络请求失败，请重试",context);
+                        // The page that was not fetched is asked for again by the next load-more.
+                        if(pages>1){
+                            pages--;
+                        }
                         pull_refresh.refreshComplete();
                     }
                 });
