@@ -1,13 +1,16 @@
 package com.auto.fabestexpress;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.auto.fabestexpress.fragment.BaseFragment;
 import com.auto.fabestexpress.service.YWUpLoadService;
 import com.auto.fabestexpress.service.YWUpLoadService2;
 
@@ -102,6 +105,36 @@ public class YWUploadTest {
         add(activity, R.id.add_img_gv, "a.png");
         add(activity, R.id.add_img_gv2, "b.png");
         assertEquals("订单SN999的销售合同上传失败", submit(activity, YWUpLoadService.class, "订单SN999的销售合同上传失"));
+    }
+
+    @Test
+    public void serviceGivesUpWhenTheConnectionIsLost() throws Exception {
+        YWUploadFragmentActivity activity = open("201", 0);
+        add(activity, R.id.add_img_gv, "c.png");
+        add(activity, R.id.add_img_gv2, "d.png");
+        Server.stop();
+        assertEquals("订单SN201的销售合同上传失败", submit(activity, YWUpLoadService.class, "订单SN201的销售合同上传失"));
+    }
+
+    /** Both answers reach the fragment; an allowed camera opening would need the device's media store. */
+    @Test
+    public void cameraAllowedThenStorageRefusedIsAnsweredByTheFragment() {
+        YWUploadFragmentActivity activity = open("201", 0);
+        BaseFragment fragment = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fragment.cheakPermission(BaseFragment.CAMERA_CODE);
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        String[][] asks = {{Manifest.permission.CAMERA}, {Manifest.permission.WRITE_EXTERNAL_STORAGE}};
+        int[] answers = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        for (int i = 0; i < asks.length; i++) {
+            Intent ask = shadowOf(activity).getNextStartedActivity();
+            assertEquals(asks[i][0], ask.getStringArrayExtra(names)[0]);
+            if (answers[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asks[i]);
+            }
+            shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(names, asks[i])
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answers[i]}));
+        }
+        assertEquals("无法读取存储空间，请前往设置手动开启权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -131,6 +131,29 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public File file; //照相的图片存放的路径
     public String picturePath;
 
+    /**
+     * The camera or the preview screen may outlive this fragment; the paths their results are read
+     * from come back with the saved state.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("file");
+            file = path == null ? null : new File(path);
+            picturePath = savedInstanceState.getString("picturePath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("file", file.getPath());
+        }
+        outState.putString("picturePath", picturePath);
+    }
+
     public void goToXj() {
 
         creatDirOrFile();
@@ -210,7 +233,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,@NonNull int[] grantResults) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        // An interrupted request delivers empty arrays, which are left alone.
+        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
             switch (requestCode){
                 case 1:
                     // When shouldShowRequestPermissionRationale is false after a denial, the user
@@ -246,7 +270,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         int checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(),"android.permission.WRITE_EXTERNAL_STORAGE");
                         if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                             //若未授权，先去获取授权
-                            ActivityCompat.requestPermissions(getActivity(),new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},2);
+                            this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},2);
                             //最后回调的方法
 
                         }else {

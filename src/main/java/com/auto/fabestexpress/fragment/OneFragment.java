@@ -164,6 +164,7 @@ public class OneFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据获取失败，请重试", context);
                 }
             }
         });
@@ -255,6 +256,7 @@ public class OneFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据提交失败，请重试", context);
                 }
             }
         });

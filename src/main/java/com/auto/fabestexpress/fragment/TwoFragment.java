@@ -117,6 +117,7 @@ public class TwoFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据获取失败，请重试", context);
                 }
             }
         });
@@ -199,6 +200,7 @@ public class TwoFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("数据提交失败，请重试", context);
                 }
             }
         });

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 
@@ -37,12 +40,12 @@ public class YWUpLoadService2 extends Service {
     private String apply_id;
     Notification noti;
     NotificationManager manager;
-    int tag;
     private String sn;//对应每一条订单的编号。
     private ArrayList<String> beans = new ArrayList<>();
     private ArrayList<PhotoBean> photos_url = new ArrayList<>();
     /**
-     * YWUpLoadService uses the same folder, so a success in either service clears it.
+     * YWUpLoadService saves its scaled copies below the same folder too, so a success deletes only
+     * its own copies from it.
      */
     public File cacheFile = new File(
             Environment.getExternalStorageDirectory().getPath() + File.separator + "KaoMiImgCache" + File.separator);
@@ -85,24 +88,37 @@ public class YWUpLoadService2 extends Service {
     }
 
     /**
-     * Local images are rescaled and saved again, and the saved path is sent; clearing first keeps
-     * a second start from appending.
+     * Local images are rescaled and saved again, and the saved path is sent; a local image that can
+     * no longer be decoded keeps its path. Each start gets a new list, so an upload that is still
+     * retrying keeps its own. This runs on a background thread.
      */
-    public void addSubmitBean() {
-        beans.clear();
+    public void addSubmitBean(final int startId) {
+        beans = new ArrayList<>();
         for (PhotoBean photoBean : photos_url) {
             if (photoBean.isNativeFile) {//如果是本地压缩过的图片URL指向本地的缓存图片。
                 Bitmap bmp = APPUtil.getBitmapFromUrl(photoBean.filePath);
-                String url = APPUtil.saveScalePhoto(bmp);
+                String url = bmp == null ? photoBean.filePath : APPUtil.saveScalePhoto(bmp);
                 beans.add(url);
             } else {
                 beans.add(photoBean.filePath);
             }
         }
-        submit();
+        // The reply handler needs a looper thread, so the upload starts on the main thread.
+        final String id = apply_id, number = sn;
+        final ArrayList<String> list = beans;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                submit(id, number, list, 0, startId);
+            }
+        });
     }
 
-    public void submit() {
+    /**
+     * One upload: its order, photos, the count of retries so far and the start that asked for it
+     * travel with it, so a later start cannot change them.
+     */
+    public void submit(final String apply_id, final String sn, final ArrayList<String> beans, final int tag, final int startId) {
         AsyncHttpClient client = CustomerHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("user_name", UserUtil.getUserUtil(this).getShareStringData("login_phone"));
@@ -120,24 +136,28 @@ public class YWUpLoadService2 extends Service {
         client.post("https://shop.example/call_business/sub_storage_sheet", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // A transport failure resubmits at once and does not count against tag.
-                submit();
+                // A transport failure, or a reply that is not JSON, is taken as a refused reply:
+                // it counts against tag, and the failure notice follows the last retry.
+                onSuccess(statusCode, headers, "{\"code\":0}");
             }
 
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // A reply that is not JSON ends in the empty catch, with no retry and no notice.
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     // optInt gives 0 when "code" is missing, so only an explicit 1 counts as
                     // success.
                     int status = jsonObject.optInt("code");
                     if(status==1){
-                        // stopSelf only asks the system to stop; the cleanup and notice below
-                        // still run.
-                        stopSelf();
-                        deleteAllFilesOfDir(cacheFile);//删除上传时的临时文件夹。
+                        // stopSelf only asks the system to stop, and not while a later start is
+                        // still uploading; the cleanup and notice below still run.
+                        stopSelf(startId);
+                        // Only this upload's scaled copies are deleted: another upload may still
+                        // be sending others from the same folder.
+                        for (String path : beans) {
+                            if (path.startsWith(cacheFile.getPath())) deleteAllFilesOfDir(new File(path));
+                        }
 
                         // Id 1 replaces the "in progress" notice, and YWUpLoadService posts under
                         // id 1 too.
@@ -152,11 +172,10 @@ public class YWUpLoadService2 extends Service {
                         //发送
                         manager.notify(1, noti);
                     }else {
-                        // tag starts at 0 and is only ever incremented, so a new instance gives up
-                        // after 11 replies without code 1: the first post plus 10 retries. Later
-                        // starts of the same instance inherit the count.
+                        // tag starts at 0 for each upload, so it gives up after 11 replies
+                        // without code 1: the first post plus 10 retries.
                         if(tag>=10){
-                            stopSelf();
+                            stopSelf(startId);
 
                             noti = new Notification.Builder(YWUpLoadService2.this)
                                     .setContentTitle("入库单上传")//标题
@@ -169,25 +188,31 @@ public class YWUpLoadService2 extends Service {
                             //发送
                             manager.notify(1, noti);
                         }else {
-                            tag++;
-                            submit();
+                            submit(apply_id, sn, beans, tag + 1, startId);
                         }
                     }
                 } catch (JSONException e) {
+                    onFailure(statusCode, headers, responseString, e);
                 }
             }
         });
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         // With the default START_STICKY, a system restart may pass a null intent, which uploads
-        // nothing.
+        // nothing. Decoding the photos is slow, so it runs off the main thread, one start after
+        // another.
         if(intent!=null){
-            photos_url = intent.getParcelableArrayListExtra("bean");
-            apply_id = intent.getStringExtra("id");
-            sn = intent.getStringExtra("sn");
-            addSubmitBean();
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    photos_url = intent.getParcelableArrayListExtra("bean");
+                    apply_id = intent.getStringExtra("id");
+                    sn = intent.getStringExtra("sn");
+                    addSubmitBean(startId);
+                }
+            });
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -14,7 +14,8 @@ public class APPUtil {
 
 	/**
 	 * The argument is a local file path handed to decodeFile. The image is subsampled while
-	 * decoding, then scaled to 480 px wide with its aspect ratio kept.
+	 * decoding, then scaled to 480 px wide with its aspect ratio kept. A file that is gone or
+	 * cannot be decoded gives null.
 	 */
 	public static Bitmap getBitmapFromUrl(String url) {
 		Bitmap bitmap = null;
@@ -27,6 +28,9 @@ public class APPUtil {
 		opts.inSampleSize = 10;//设置缩放比例(设置图片的大小)
 		//加载到内存图片
 		bitmap = BitmapFactory.decodeFile (url, opts);
+		if (bitmap == null) {
+			return null;
+		}
 		int mWidth = bitmap.getWidth();
 		int mHeight = bitmap.getHeight();
 		double width = 480;
