@@ -92,7 +92,7 @@ public class UploadAdapter extends BaseAdapter {
         // it.
         if (position == photos.size()) {
             vh.del.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage("mipmap://2130903054", vh.im);
+            ImageLoader.getInstance().displayImage("mipmap://" + R.mipmap.icon_add_pic, vh.im);
             vh.im.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_add_pic));
         } else {
             vh.del.setVisibility(View.VISIBLE);
