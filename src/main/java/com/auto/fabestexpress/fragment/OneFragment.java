@@ -105,7 +105,7 @@ public class OneFragment extends BaseFragment implements AdapterView.OnItemClick
                     startActivity(intent);
                 }else{
                     Intent intent = new Intent(context, PhotoSelectorActivity.class);
-                    intent.addFlags(65536);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent,0);
                 }
 
@@ -282,7 +282,7 @@ public class OneFragment extends BaseFragment implements AdapterView.OnItemClick
             startActivity(intent);
         }else{
             Intent intent = new Intent(context, PhotoSelectorActivity.class);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent,0);
         }
     }

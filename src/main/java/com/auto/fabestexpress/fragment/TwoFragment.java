@@ -235,7 +235,7 @@ public class TwoFragment extends BaseFragment implements AdapterView.OnItemClick
             startActivity(intent);
         }else{
             Intent intent = new Intent(context, PhotoSelectorActivity.class);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent,0);
         }
     }
