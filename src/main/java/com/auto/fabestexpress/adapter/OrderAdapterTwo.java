@@ -57,8 +57,7 @@ public class OrderAdapterTwo extends RecyclerView.Adapter<OrderAdapterTwo.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.order_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class APPUtil {
 
 		matrix.postScale(sx,sy);
 		//执行拉伸缩放操作
-		Bitmap newBM = Bitmap.createBitmap( bitmap, 0, 0, mWidth, mHeight,matrix, true);
-		return newBM;
+		return Bitmap.createBitmap( bitmap, 0, 0, mWidth, mHeight,matrix, true);
 	}
 
 	/**

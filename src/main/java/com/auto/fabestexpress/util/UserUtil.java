@@ -56,8 +56,6 @@ public class UserUtil {
 	 */
 	public String getShareStringData(String key) {
 		// A missing key and a stored empty string both come back as "".
-		String result = "";
-		result = sp.getString(key, "");
-		return result;
+		return sp.getString(key, "");
 	}
 }
