@@ -55,8 +55,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public Dialog dialog;
 
     /**
-     * Request codes 1 and 2 match the literal checkCode and requestCode values used in
-     * cheakPermission and onRequestPermissionsResult, so they must change together.
+     * Request codes of cheakPermission and onRequestPermissionsResult: storage for the gallery,
+     * camera then storage for the camera.
      */
     public final static int WRITE_EXTERNAL_STORAGE_CODE = 1;
     public final static int CAMERA_CODE = 2;
@@ -186,10 +186,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void cheakPermission(int checkCode){
 
         // Below API 23, permissions are granted at install time, so the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // Code 1 (gallery) needs only storage access. Code 2 (camera) needs camera access
-            // first, then storage, one request at a time. Any other code does nothing.
-            if(checkCode==1){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The gallery needs only storage access. The camera needs camera access first, then
+            // storage, one request at a time. Any other code does nothing.
+            if(checkCode==WRITE_EXTERNAL_STORAGE_CODE){
                 //判断是否有读写内存卡的权限
                 int checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(),"android.permission.WRITE_EXTERNAL_STORAGE");
                 if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
@@ -199,13 +199,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 }else {
                     goToXC();
                 }
-            }else if(checkCode==2){
+            }else if(checkCode==CAMERA_CODE){
                 //判断是否有相机的权限
                 int checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(),"android.permission.CAMERA");
                 //如果没有获得相机权限，获得该权限
                 if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-                    // After the user answers, onRequestPermissionsResult case 2 checks storage
-                    // access next.
+                    // After the user answers, onRequestPermissionsResult's CAMERA_CODE case checks
+                    // storage access next.
                     this.requestPermissions(new String[]{"android.permission.CAMERA"},checkCode);
                     //判断是否有读写内存卡的权限
                 }else {
@@ -221,9 +221,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             }
 
         }else {
-            if(checkCode==1){
+            if(checkCode==WRITE_EXTERNAL_STORAGE_CODE){
                 goToXC();
-            }else if(checkCode==2){
+            }else if(checkCode==CAMERA_CODE){
                 goToXj();
             }
         }
@@ -234,9 +234,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,@NonNull int[] grantResults) {
 
         // An interrupted request delivers empty arrays, which are left alone.
-        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
             switch (requestCode){
-                case 1:
+                case WRITE_EXTERNAL_STORAGE_CODE:
                     // When shouldShowRequestPermissionRationale is false after a denial, the user
                     // chose "don't ask again", so only the settings screen can grant access.
                     if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
@@ -250,9 +250,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         goToXC();
                     }
                     break;
-                case 2:
-                    // Code 2 is reused for both the camera request and the storage request that
-                    // follows it, so permissions[0] tells which one came back.
+                case CAMERA_CODE:
+                    // CAMERA_CODE is reused for both the camera request and the storage request
+                    // that follows it, so permissions[0] tells which one came back.
                     if((grantResults[0] != PackageManager.PERMISSION_GRANTED)&&permissions[0].equals("android.permission.CAMERA")){
                         if (!shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                             Toast.makeText(getActivity(), "无法调起相机权限，请前往设置手动开启权限", Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         int checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(),"android.permission.WRITE_EXTERNAL_STORAGE");
                         if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                             //若未授权，先去获取授权
-                            this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},2);
+                            this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},CAMERA_CODE);
                             //最后回调的方法
 
                         }else {
@@ -361,7 +361,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.dialog_camera:
-                cheakPermission(2);
+                cheakPermission(CAMERA_CODE);
                 // The permission request or picker launch is asynchronous, so closing the dialog
                 // right away does not interrupt it.
                 dialog.cancel();
@@ -369,7 +369,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 break;
 
             case R.id.dialog_gallery:
-                cheakPermission(1);
+                cheakPermission(WRITE_EXTERNAL_STORAGE_CODE);
                 dialog.cancel();
 
                 break;
