@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     }
 
-    public void goToXC() {
+    public void goToGallery() {
 
         // This refreshes `file` even though the gallery flow never writes to it.
         creatDirOrFile();
@@ -154,7 +154,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         outState.putString("picturePath", picturePath);
     }
 
-    public void goToXj() {
+    public void goToCamera() {
 
         creatDirOrFile();
 
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},checkCode);
                     //最后回调的方法
                 }else {
-                    goToXC();
+                    goToGallery();
                 }
             }else if(checkCode==CAMERA_CODE){
                 //判断是否有相机的权限
@@ -215,16 +215,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},checkCode);
                         //最后回调的方法
                     }else{
-                        goToXj();
+                        goToCamera();
                     }
                 }
             }
 
         }else {
             if(checkCode==WRITE_EXTERNAL_STORAGE_CODE){
-                goToXC();
+                goToGallery();
             }else if(checkCode==CAMERA_CODE){
-                goToXj();
+                goToCamera();
             }
         }
 
@@ -247,7 +247,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                             Toast.makeText(getActivity(), "拒绝权限，应用无法读取相册图片", Toast.LENGTH_SHORT).show();
                         }
                     }else {
-                        goToXC();
+                        goToGallery();
                     }
                     break;
                 case CAMERA_CODE:
@@ -274,7 +274,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                             //最后回调的方法
 
                         }else {
-                            goToXj();
+                            goToCamera();
                         }
                     }
                     break;
